@@ -107,11 +107,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
-    protected void g() {
-        super.g();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
             @Override
             public void onClick(View widget) {
                 // 跳转到用户服务协议页面
-                XieyiActivity.start(SplashActivity.this, 0);
+                WebActivity.showAgreement(SplashActivity.this);
             }
         };
         // These offsets are character indices into s, with the end exclusive. Editing the text
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
             @Override
             public void onClick(View widget) {
                 // 跳转到个人信息保护指引页面
-                YinsiActivity.start(SplashActivity.this);
+                WebActivity.showPrivacy(SplashActivity.this);
             }
         };
         spannableString.setSpan(myClick_2, 57, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -109,14 +109,14 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
             @Override
             public void onClick(View v) {
                 // 跳转到个人信息保护指引页面
-                YinsiActivity.start(SplashActivity.this);
+                WebActivity.showPrivacy(SplashActivity.this);
             }
         });
         dinooling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转到用户服务协议页面
-                XieyiActivity.start(SplashActivity.this, 0);
+                WebActivity.showAgreement(SplashActivity.this);
             }
         });
         // 设置view上的文本可被点击

@@ -1,0 +1,8 @@
+package com.pili.pldroid.player;
+
+/**
+ * Listener called when a seek has finished.
+ */
+public interface PLOnSeekCompleteListener {
+    void onSeekComplete();
+}

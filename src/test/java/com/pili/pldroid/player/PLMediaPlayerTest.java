@@ -1,0 +1,62 @@
+package com.pili.pldroid.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PLMediaPlayerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void reportsOpenFailureSeekWhileSeekingAndCallsAfterRelease() throws Exception {
+        PLMediaPlayer player = new PLMediaPlayer(RuntimeEnvironment.getApplication());
+        List<Integer> errors = new ArrayList<>();
+        List<Integer> infos = new ArrayList<>();
+        player.setOnErrorListener(errors::add);
+        player.setOnInfoListener((what, extra) -> infos.add(what));
+
+        player.setDataSource(new File(tmp.getRoot(), "missing.mp4").getPath());
+        player.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-2), errors);
+        assertEquals(PlayerState.ERROR, player.getPlayerState());
+
+        player.setDataSource(tmp.newFile("clip.mp4").getPath());
+        player.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.PREPARED, player.getPlayerState());
+        player.seekTo(1500);
+        player.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(infos.contains(565));
+        assertEquals(1500, player.getCurrentPosition());
+        player.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player.getCurrentPosition());
+
+        player.release();
+        ShadowLog.clear();
+        player.start();
+        player.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.DESTROYED, player.getPlayerState());
+        assertEquals(2, ShadowLog.getLogsForTag("QPlayer").stream().filter(l -> l.msg.equals("onError: -2008")).count());
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the ad SDK's splash ad (outside code, an ad service that is not rebuilt here).
+ * There is no ad network: each SplashAD answers its fetch once, after the call returns, with
+ * onNoAD and an AdError.
+ */
+package com.qq.e.ads.splash;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.qq.e.comm.util.AdError;
+
+public class SplashAD {
+    private final SplashADListener listener;
+    private boolean fetched;
+
+    public SplashAD(Activity activity, String posId, SplashADListener listener, int fetchDelay) {
+        this.listener = listener;
+    }
+
+    public void fetchFullScreenAdOnly() {
+        fetch();
+    }
+
+    public void fetchFullScreenAndShowIn(ViewGroup container) {
+        fetch();
+    }
+
+    private void fetch() {
+        if (fetched) {
+            return;
+        }
+        fetched = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNoAD(new AdError(AdError.NO_AD, "no ad network"));
+            }
+        });
+    }
+}
