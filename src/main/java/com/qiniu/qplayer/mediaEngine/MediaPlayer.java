@@ -414,7 +414,7 @@ public class MediaPlayer {
                 break;
             case 285212771:
                 String hex1 = Integer.toBinaryString(arg2);
-                String hex2 = Integer.toBinaryString(arg1);
+                String hex2 = String.format("%32s", Integer.toBinaryString(arg1)).replace(' ', '0');
                 String hex = hex1 + hex2;
                 mp.mHttpBufferSize = new BigInteger(hex, 2);
                 break;

@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +53,13 @@ public class PLMediaPlayerTest {
         player.seekTo(3000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3000, player.getCurrentPosition());
+
+        // the engine reports the HTTP buffer size as its high and low 32 bits
+        Method event = com.qiniu.qplayer.mediaEngine.MediaPlayer.class.getDeclaredMethod("postEventFromNative",
+                Object.class, int.class, int.class, int.class, Object.class);
+        event.setAccessible(true);
+        event.invoke(null, new WeakReference<>(player), 285212771, 5, 1, null);
+        assertEquals(BigInteger.ONE.shiftLeft(32).add(BigInteger.valueOf(5)), player.getHttpBufferSize());
 
         player.release();
         ShadowLog.clear();
