@@ -18,7 +18,8 @@ import java.util.Map;
  * {@link MediaPlayer}'s private native methods. It keeps each context's parameters, source and
  * position, answers parameter 272 with the compatibility value the Java side checks, opens a
  * readable local file (or fails to open any other), and reports its events through
- * MediaPlayer.postEventFromNative on the main looper, after the call returns. It decodes nothing.
+ * MediaPlayer.postEventFromNative on the main looper, after the call returns. nativeUninit ends a
+ * context, and no event of an ended context is delivered. It decodes nothing.
  */
 @Implements(value = MediaPlayer.class, isInAndroidSdk = false)
 public class ShadowQPlayerEngine {
@@ -35,6 +36,7 @@ public class ShadowQPlayerEngine {
         Map<Integer, Object> params = new HashMap<>();
         String source;
         long position;
+        boolean ended;
     }
 
     private final Map<Long, EngineContext> mContexts = new HashMap<>();
@@ -77,6 +79,12 @@ public class ShadowQPlayerEngine {
     }
 
     @Implementation
+    protected int nativeUninit(long nativeContext) {
+        mContexts.remove(nativeContext).ended = true;
+        return 0;
+    }
+
+    @Implementation
     protected int nativePlay(long contextValue) {
         post(mContexts.get(contextValue), EVENT_VIDEO_RENDERING_START, 0);
         return 0;
@@ -99,6 +107,9 @@ public class ShadowQPlayerEngine {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (context.ended) {
+                    return;
+                }
                 try {
                     Method method = MediaPlayer.class.getDeclaredMethod("postEventFromNative",
                             Object.class, int.class, int.class, int.class, Object.class);

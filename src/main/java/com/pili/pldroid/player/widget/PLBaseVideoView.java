@@ -86,7 +86,8 @@ public abstract class PLBaseVideoView extends FrameLayout {
 
     public void setDisplayAspectRatio(int aspectRatio) {
         mDisplayAspectRatio = aspectRatio;
-        requestLayout();
+        // The render view measures itself by the ratio, so it is re-laid out, and this view with it.
+        getRenderView().getView().requestLayout();
     }
 
     public void setOnPreparedListener(PLOnPreparedListener listener) {

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View.MeasureSpec;
 
+import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.PlayerState;
 import com.pili.pldroid.player.common.ViewMeasurer;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PLVideoViewTest {
@@ -43,6 +47,48 @@ public class PLVideoViewTest {
 
             view.stopPlayback();
             assertNull(view.getPlayerState());
+        }
+    }
+
+    @Test
+    public void stopWhilePreparingLeavesPlayerReleased() throws Exception {
+        try (ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup()) {
+            PLVideoView view = new PLVideoView(controller.get());
+            controller.get().setContentView(view);
+            view.setVideoPath(tmp.newFile("clip.mp4").getPath());
+            Field field = PLBaseVideoView.class.getDeclaredField("mMediaPlayer");
+            field.setAccessible(true);
+            PLMediaPlayer player = (PLMediaPlayer) field.get(view);
+
+            view.stopPlayback();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PlayerState.DESTROYED, player.getPlayerState());
+            ShadowLog.clear();
+            player.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PlayerState.DESTROYED, player.getPlayerState());
+            assertEquals(1, ShadowLog.getLogsForTag("QPlayer").stream().filter(l -> l.msg.equals("onError: -2008")).count());
+        }
+    }
+
+    @Test
+    public void aspectRatioSwitchResizesShownVideo() {
+        try (ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup()) {
+            PLVideoView view = new PLVideoView(controller.get());
+            controller.get().setContentView(view);
+            ((IRenderView) view.getSurfaceView()).setVideoSize(320, 240);
+            int width = MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY);
+            int height = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY);
+            view.measure(width, height);
+            view.layout(0, 0, 600, 400);
+            assertEquals(533, view.getSurfaceView().getWidth());
+            assertEquals(400, view.getSurfaceView().getHeight());
+
+            view.setDisplayAspectRatio(PLBaseVideoView.ASPECT_RATIO_ORIGIN);
+            view.measure(width, height);
+            view.layout(0, 0, 600, 400);
+            assertEquals(320, view.getSurfaceView().getWidth());
+            assertEquals(240, view.getSurfaceView().getHeight());
         }
     }
 
