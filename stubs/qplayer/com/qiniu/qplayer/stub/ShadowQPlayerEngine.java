@@ -17,8 +17,8 @@ import java.util.Map;
  * A stand-in for the native QPlayer engine, which is not rebuilt: a Robolectric shadow of
  * {@link MediaPlayer}'s private native methods. It keeps each context's parameters, source and
  * position, answers parameter 272 with the compatibility value the Java side checks, opens a
- * readable local file (or fails to open any other), and reports its events through
- * MediaPlayer.postEventFromNative on the main looper, after the call returns. nativeUninit ends a
+ * readable local file (it has no network, so a URL fails to connect, and any other source fails to
+ * open), and reports its events through MediaPlayer.postEventFromNative on the main looper, after the call returns. nativeUninit ends a
  * context, and no event of an ended context is delivered. It decodes nothing.
  */
 @Implements(value = MediaPlayer.class, isInAndroidSdk = false)
@@ -29,6 +29,7 @@ public class ShadowQPlayerEngine {
     private static final int EVENT_PREPARED = 369098753;
     private static final int EVENT_OPEN_FAILED = 369098754;
     private static final int EVENT_SEEK_COMPLETE = 369098757;
+    private static final int OPEN_CONNECT_FAILED = -2147483632;
 
     /** One engine context: the player it reports to and what was set on it. */
     private static class EngineContext {
@@ -73,7 +74,7 @@ public class ShadowQPlayerEngine {
         if (new File(s).canRead()) {
             post(context, EVENT_PREPARED, 0);
         } else {
-            post(context, EVENT_OPEN_FAILED, -1);
+            post(context, EVENT_OPEN_FAILED, s.contains("://") ? OPEN_CONNECT_FAILED : -1);
         }
         return 0;
     }

@@ -516,11 +516,14 @@ public class MediaPlayer {
                 mp.onPrepared();
                 break;
             case 369098754:
-                // With retries left, a -2147483632 open failure does not set ERROR. The flag is
-                // set for that code even when retries are exhausted, and the listener always gets
-                // -2.
+                // With retries left, a -2147483632 open failure does not set ERROR: the player goes
+                // back to IDLE, so that the retry's prepareAsync runs instead of queueing, and opens
+                // again. The flag is set for that code even when retries are exhausted, and the
+                // listener always gets -2.
                 if (mp.mCurrentOpenRetryTimes > 0 && arg1 == -2147483632) {
                     mp.mIsOpenConnectFailed = true;
+                    mp.mPlayerState = PlayerState.IDLE;
+                    mp.runPendingTasks(true);
                 } else {
                     mp.mIsOpenConnectFailed = false;
                     mp.mPlayerState = PlayerState.ERROR;
@@ -1641,11 +1644,13 @@ public class MediaPlayer {
         }
 
         /**
-         * Only a track in STATE_INITIALIZED is stopped, released and dropped.
+         * Any track is released and dropped; only a track in STATE_INITIALIZED is stopped first.
          */
         void release2() {
-            if (track != null && (track.getState() == AudioTrack.STATE_INITIALIZED)) {
-                track.stop();
+            if (track != null) {
+                if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+                    track.stop();
+                }
                 track.release();
                 track = null;
             }

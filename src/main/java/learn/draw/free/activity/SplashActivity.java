@@ -171,7 +171,6 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
         startTime = System.currentTimeMillis();
         SplashAD splashAD = new SplashAD(activity, posId, adListener, fetchDelay);
         this.splashAd = splashAD;
-        splashAD.fetchFullScreenAdOnly();
         splashAd.fetchFullScreenAndShowIn(adContainer);
     }
 

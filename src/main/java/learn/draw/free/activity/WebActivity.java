@@ -163,4 +163,12 @@ public class WebActivity extends Activity {
             mWebView.onPause();
         }
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
 }

@@ -80,6 +80,7 @@ public class LuckyTableFragment extends Fragment {
     private Bitmap sourceBitmap;
     private TileDrawer tileDrawer;
     private MediaPlayer mediaPlayer;
+    private boolean musicPausedOnStop;
 
     /**
      * Plays the looping asset track; playback starts only once asynchronous preparation finishes.
@@ -290,6 +291,11 @@ public class LuckyTableFragment extends Fragment {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // Leaving before the result shows must stop the clock too.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (tileDrawer!=null) tileDrawer.release();
 
         if (pieces != null) {
@@ -358,10 +364,21 @@ public class LuckyTableFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Only music that onStop paused is started again; a player still preparing is left alone.
+        if (mediaPlayer != null && musicPausedOnStop) {
+            musicPausedOnStop = false;
+            mediaPlayer.start();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            musicPausedOnStop = true;
         }
     }
 

@@ -62,9 +62,6 @@ public class PieceSplitter {
                     x = (int) (x - (double) pieceWidth * scale);
                 }
                 float y = i * pieceHeight;
-                if (i != 0 && i != rank - 1) {
-                    y += pieceHeight * scale;
-                }
                 // Output is one piece in size (truncated); crop pixels past it are dropped.
                 Bitmap pieceBitmap = Bitmap.createBitmap((int) pieceWidth, (int) pieceHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(pieceBitmap);

@@ -69,4 +69,19 @@ public class PLMediaPlayerTest {
         assertEquals(PlayerState.DESTROYED, player.getPlayerState());
         assertEquals(2, ShadowLog.getLogsForTag("QPlayer").stream().filter(l -> l.msg.equals("onError: -2008")).count());
     }
+
+    @Test
+    public void openConnectFailureUsesTheOpenRetries() {
+        AVOptions options = new AVOptions();
+        options.setInteger("open-retry-times", 1);
+        PLMediaPlayer player = new PLMediaPlayer(RuntimeEnvironment.getApplication(), options);
+        List<Integer> errors = new ArrayList<>();
+        player.setOnErrorListener(errors::add);
+        player.setDataSource("http://localhost/live.m3u8");
+        player.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first failure opens again; the retried open fails too and ends in ERROR
+        assertEquals(List.of(-2, -2), errors);
+        assertEquals(PlayerState.ERROR, player.getPlayerState());
+    }
 }

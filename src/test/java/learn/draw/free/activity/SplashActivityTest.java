@@ -61,6 +61,8 @@ public class SplashActivityTest {
             Intent main = next(splash);
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertTrue(splash.isFinishing());
+            // the ad is requested once, so the main screen opens once
+            assertNull(next(splash));
             try (ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, main).setup()) {
                 assertEquals("画画", ((TextView) mainController.get().findViewById(R.id.main_title)).getText().toString());
             }

@@ -1,6 +1,7 @@
 package learn.draw.free.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import learn.draw.free.activity.CommonActivity;
 import learn.draw.free.piece.Piece;
@@ -105,26 +108,52 @@ public class PuzzleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pieces come row-major, each one piece in size, holding the picture where the mask is. */
+    /** Leaving the board before it is done stops its clock. */
+    @Test
+    public void leavingTheBoardStopsItsTimer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent board = new Intent().putExtra("common_activity", "fragment_number")
+                .putExtra("lucky_table_type", R.drawable.puzzle_1).putExtra("levle", 3);
+        List<Thread> timers = new ArrayList<>();
+        try (ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class, board).setup()) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                    timers.add(thread);
+                }
+            }
+            controller.get().findViewById(R.id.ic_back_toolbar).performClick();
+            assertTrue(controller.get().isFinishing());
+        }
+        assertEquals(1, timers.size());
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
+    }
+
+    /** Pieces come row-major, each one piece in size, holding its own cell of the picture where the mask is. */
     @Test
     public void splitCutsRowMajorMaskedPieces() {
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        Bitmap src = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        for (int k = 0; k < 4; k++) {
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
+                Color.WHITE, Color.GRAY, Color.DKGRAY};
+        Bitmap src = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        for (int k = 0; k < 9; k++) {
             for (int x = 0; x < 20; x++) {
                 for (int y = 0; y < 20; y++) {
-                    src.setPixel(k % 2 * 20 + x, k / 2 * 20 + y, colours[k]);
+                    src.setPixel(k % 3 * 20 + x, k / 3 * 20 + y, colours[k]);
                 }
             }
         }
-        List<Piece> pieces = PieceSplitter.split(src, 2, 40, 40);
-        assertEquals(4, pieces.size());
-        for (int k = 0; k < 4; k++) {
+        List<Piece> pieces = PieceSplitter.split(src, 3, 60, 60);
+        assertEquals(9, pieces.size());
+        for (int k = 0; k < 9; k++) {
             Bitmap piece = pieces.get(k).bitmap;
             assertEquals(20, piece.getWidth());
             assertEquals(20, piece.getHeight());
             assertEquals(colours[k], piece.getPixel(10, 10));
         }
+        // a middle row's piece holds its cell from top to bottom
+        assertEquals(colours[3], pieces.get(3).bitmap.getPixel(10, 0));
+        assertEquals(colours[3], pieces.get(3).bitmap.getPixel(10, 19));
     }
 
     /** Seconds read as hours, minutes and seconds, each two digits. */

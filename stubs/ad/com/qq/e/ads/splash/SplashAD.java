@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's splash ad (outside code, an ad service that is not rebuilt here).
- * There is no ad network: each SplashAD answers its fetch once, after the call returns, with
- * onNoAD and an AdError.
+ * There is no ad network: each fetch is answered after the call returns, with onNoAD and an
+ * AdError.
  */
 package com.qq.e.ads.splash;
 
@@ -14,7 +14,6 @@ import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
     private final SplashADListener listener;
-    private boolean fetched;
 
     public SplashAD(Activity activity, String posId, SplashADListener listener, int fetchDelay) {
         this.listener = listener;
@@ -29,10 +28,6 @@ public class SplashAD {
     }
 
     private void fetch() {
-        if (fetched) {
-            return;
-        }
-        fetched = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
