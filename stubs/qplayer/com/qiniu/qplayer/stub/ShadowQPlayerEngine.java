@@ -18,8 +18,9 @@ import java.util.Map;
  * {@link MediaPlayer}'s private native methods. It keeps each context's parameters, source and
  * position, answers parameter 272 with the compatibility value the Java side checks, opens a
  * readable local file (it has no network, so a URL fails to connect, and any other source fails to
- * open), and reports its events through MediaPlayer.postEventFromNative on the main looper, after the call returns. nativeUninit ends a
- * context, and no event of an ended context is delivered. It decodes nothing.
+ * open), and reports its events through MediaPlayer.postEventFromNative on the main looper, after
+ * the call returns. nativeUninit ends a context, and no event of an ended context is delivered. It
+ * decodes nothing.
  */
 @Implements(value = MediaPlayer.class, isInAndroidSdk = false)
 public class ShadowQPlayerEngine {

@@ -19,15 +19,7 @@ public class SplashAD {
         this.listener = listener;
     }
 
-    public void fetchFullScreenAdOnly() {
-        fetch();
-    }
-
     public void fetchFullScreenAndShowIn(ViewGroup container) {
-        fetch();
-    }
-
-    private void fetch() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
