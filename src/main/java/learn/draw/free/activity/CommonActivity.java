@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,8 +56,8 @@ public class CommonActivity extends BaseActivity {
         }
         switch (taskId) {
             case 0:
-                int imageId = mIntent.getIntExtra("common_draw_index", 0);
-                fragment = DrawColorFragment.newInstance(imageId);
+                int drawIndex = mIntent.getIntExtra("common_draw_index", 0);
+                fragment = DrawColorFragment.newInstance(drawIndex);
                 saveView.setVisibility(View.VISIBLE);
                 findViewById(R.id.rootCommView).setBackgroundResource(R.drawable.bg_huaban);
                 // Resource id 0 removes the title bar background, so the board background set just
@@ -75,9 +74,9 @@ public class CommonActivity extends BaseActivity {
                 fragmentName = getString(R.string.play_mode_1);
                 break;
             case 2:
-                int categoryId = mIntent.getIntExtra("image_id", 0);
+                int imageId = mIntent.getIntExtra("image_id", 0);
                 String path = mIntent.getStringExtra("image_path");
-                fragment = ChooseLevelFragment.newInstance(path, categoryId);
+                fragment = ChooseLevelFragment.newInstance(path, imageId);
                 fragmentName = getString(R.string.choose_level);
                 break;
             case 3:
@@ -124,7 +123,6 @@ public class CommonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
-        ViewGroup fragmentViewGroup = findViewById(R.id.root_container);
         backButton = findViewById(R.id.ic_back);
         titleView = findViewById(R.id.title_common);
         saveView = findViewById(R.id.saveView);

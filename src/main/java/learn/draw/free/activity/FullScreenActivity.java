@@ -3,7 +3,6 @@ package learn.draw.free.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -49,8 +48,8 @@ public class FullScreenActivity extends BaseActivity {
         switch (taskId) {
             case 0:
                 // A missing index falls back to image 0.
-                int imageId = mIntent.getIntExtra("common_draw_index", 0);
-                fragment = DrawColorFragment.newInstance(imageId);
+                int drawIndex = mIntent.getIntExtra("common_draw_index", 0);
+                fragment = DrawColorFragment.newInstance(drawIndex);
 
                 break;
             case 1:
@@ -113,7 +112,6 @@ public class FullScreenActivity extends BaseActivity {
         setContentView(R.layout.activity_full_screen);
         // With no window background, nothing is painted under the full-screen fragment.
         getWindow().setBackgroundDrawable(null);
-        ViewGroup fragmentViewGroup = findViewById(R.id.fragmentContainer);
         showFragment();
     }
 

@@ -30,9 +30,9 @@ public class MainActivity extends FragmentActivity {
     private RadioGroup tabGroup;
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.dock_viewpager);
-        titleView = (TextView) findViewById(R.id.main_title);
-        tabGroup = (RadioGroup) findViewById(R.id.bottom_container);
+        viewPager = findViewById(R.id.dock_viewpager);
+        titleView = findViewById(R.id.main_title);
+        tabGroup = findViewById(R.id.bottom_container);
     }
 
     private void setupPager() {
@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity {
         titleView.setText(pagerAdapter.getPageTitle(0));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -71,8 +71,8 @@ public class MainActivity extends FragmentActivity {
                     RadioButton itemButton = (RadioButton) group.getChildAt(index);
                     // The checked tab gets green text. The others get black at alpha 0x99, which
                     // is 153/255, about 60% opacity.
-                    int colorId = Color.parseColor(checkIndex == index ? "#019b45" : "#99000000");
-                    itemButton.setTextColor(colorId);
+                    int color = Color.parseColor(checkIndex == index ? "#019b45" : "#99000000");
+                    itemButton.setTextColor(color);
                 }
                 viewPager.setCurrentItem(checkIndex);
             }

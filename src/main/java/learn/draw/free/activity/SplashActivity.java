@@ -71,7 +71,7 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
 
     private void showPrivacyDialog() {
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_yonghu, null);
-        final TextView desIv = dialogView.findViewById(R.id.desIv);
+        final TextView descriptionView = dialogView.findViewById(R.id.desIv);
         String s = "   欢迎使用多彩画板APP！本软件非常注意保护您的隐私和个人信息。您在使用本软件前，请认真阅读《用户服务协议》及《个人信息保护指引》的全部条款，我们将据此来帮助您了解我们在收集、使用、存储和共享您个人信息的情况以及您享有的相关权利。"
                 + "\n1、为您提供使用画板的基础功能，我们会收集、使用必要的信息。"
                 + "\n2、基于您明示授权，我们可能调用您的重要设备权限。我们将在首次调用时逐项询问您是否允许此项权限，您有权拒绝或取消授权。具体权限取决于您使用的功能，详情请查看《个人信息保护指引》。 "
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
         SpannableString spannableString = new SpannableString(s);
 
         //1、为字段设置点击事件
-        ClickableSpan myClick_1 = new ClickableSpan() {
+        ClickableSpan agreementClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // 跳转到用户服务协议页面
@@ -89,30 +89,30 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
         };
         // These offsets are character indices into s, with the end exclusive. Editing the text
         // before them moves which characters become clickable.
-        spannableString.setSpan(myClick_1, 48, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementClick, 48, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan myClick_2 = new ClickableSpan() {
+        ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // 跳转到个人信息保护指引页面
                 WebActivity.showPrivacy(SplashActivity.this);
             }
         };
-        spannableString.setSpan(myClick_2, 57, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClick, 57, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        desIv.setText(spannableString);// 为textview设置文本
+        descriptionView.setText(spannableString);// 为textview设置文本
         View notView = dialogView.findViewById(R.id.notView);
         View okView = dialogView.findViewById(R.id.okView);
-        View looKvIEW = dialogView.findViewById(R.id.look_yinsi);
-        View dinooling = dialogView.findViewById(R.id.look_fuwu);
-        looKvIEW.setOnClickListener(new View.OnClickListener() {
+        View lookPrivacyView = dialogView.findViewById(R.id.look_yinsi);
+        View lookAgreementView = dialogView.findViewById(R.id.look_fuwu);
+        lookPrivacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转到个人信息保护指引页面
                 WebActivity.showPrivacy(SplashActivity.this);
             }
         });
-        dinooling.setOnClickListener(new View.OnClickListener() {
+        lookAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转到用户服务协议页面
@@ -120,19 +120,19 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
             }
         });
         // 设置view上的文本可被点击
-        desIv.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
         // Not cancelable, so back or an outside touch cannot dismiss it. The user must agree or
         // decline.
         builder.setCancelable(false);
-        final AlertDialog ad = builder.show();
+        final AlertDialog dialog = builder.show();
 
         notView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ad != null) {
-                    ad.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 // Declining closes the splash without starting MainActivity. is_first stays true,
                 // so the dialog shows again next launch.
@@ -145,8 +145,8 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
             public void onClick(View v) {
                 // Storing false records consent, so onCreate skips the dialog on later launches.
                 PreferenceHelper.putBoolean("is_first", false);
-                if (ad != null) {
-                    ad.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 startSplash();
             }
@@ -169,8 +169,7 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
                                int fetchDelay) {
         // Start time for the minimum splash duration applied in onNoAD.
         startTime = System.currentTimeMillis();
-        SplashAD splashAD = new SplashAD(activity, posId, adListener, fetchDelay);
-        this.splashAd = splashAD;
+        splashAd = new SplashAD(activity, posId, adListener, fetchDelay);
         splashAd.fetchFullScreenAndShowIn(adContainer);
     }
 
@@ -250,8 +249,8 @@ public class SplashActivity extends Activity implements SplashADZoomOutListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        skipView = (TextView) findViewById(R.id.skip_view);
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
+        splashContainer = findViewById(R.id.splash_container);
         skipView.setOnClickListener(new View.OnClickListener() { //当点击后进入主页面
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class WebActivity extends Activity {
      * Returns "" when the package lookup fails or the key is absent. A NullPointerException from
      * missing meta-data is also caught and gives "".
      */
-    private String getMeTAString(String key) {
+    private String getMetaString(String key) {
         String value = "";
         try {
             ApplicationInfo appInfo = getPackageManager()
@@ -92,14 +92,14 @@ public class WebActivity extends Activity {
         tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setBackgroundColor(Color.WHITE);
 
-        View ivLine = new View(this);
-        ivLine.setBackgroundColor(Color.GRAY);
-        ivLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1)));
+        View lineView = new View(this);
+        lineView.setBackgroundColor(Color.GRAY);
+        lineView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(1)));
 
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         linearLayout.addView(tvTitle);
-        linearLayout.addView(ivLine);
+        linearLayout.addView(lineView);
         linearLayout.addView(mWebView);
         setContentView(linearLayout);
 
@@ -115,10 +115,10 @@ public class WebActivity extends Activity {
             tvTitle.setText("隐私政策");
             // These names must exist as meta-data in the application manifest. An absent key
             // yields an empty url.
-            url = getMeTAString("QGT_PRIVACY_URL");
+            url = getMetaString("QGT_PRIVACY_URL");
         } else {
             tvTitle.setText("用户协议");
-            url = getMeTAString("QGT_AGREEMENT_URL");
+            url = getMetaString("QGT_AGREEMENT_URL");
         }
 
         WebSettings webSettings = mWebView.getSettings();
