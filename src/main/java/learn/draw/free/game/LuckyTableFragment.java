@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.qb.ad.sdk.R;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -138,7 +137,6 @@ public class LuckyTableFragment extends Fragment {
         successContent = view.findViewById(R.id.success_content);
         completionText = view.findViewById(R.id.wanchengdu);
         backSuccess = view.findViewById(R.id.back_success);
-        ViewGroup frameLayout = view.findViewById(R.id.adContainer);
         backSuccess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,55 +177,46 @@ public class LuckyTableFragment extends Fragment {
             sourceBitmap = BitmapFactory.decodeFile(imagePath);
         }
         tileDrawer = new TileDrawer(level);
-        if (tileDrawer==null)return;
         tileDrawer.drawBoard(sourceBitmap, dishImage);
-        try {
-            // keeps the FileNotFoundException handler below compilable
-            if (false) {
-                throw (FileNotFoundException) null;
+        int width = boardWidth;
+        // Height is taken from boardWidth; the two are equal after onCreate, so pieces are cut
+        // from a square.
+        int height = boardWidth;
+        Bitmap bitmap = BitmapUtils.scaleBitmap(sourceBitmap, width, height);
+        pieces = PieceSplitter.split(bitmap, level, width, height);
+        // The pieces hold their own bitmaps, so the scaled copy is no longer needed.
+        bitmap.recycle();
+        // Views are square and 1.25x the piece width; e.g. board 780, level 3 gives 260 px
+        // pieces and 325 px views.
+        int pieceWidth = (int) (pieces.get(0).bitmap.getWidth() * 1.25f);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pieceWidth, pieceWidth);
+        // Right margin of 30% of the view; 325 gives 97.
+        layoutParams.setMargins(0, 0, (int) (0.3f * pieceWidth), 0);
+        for (int i = 0; i < level; i++) {
+            for (int j = 0; j < level; j++) {
+                PieceView pieceView = new PieceView(getContext());
+                pieceView.setLayoutParams(layoutParams);
+                pieceView.setScaleType(ImageView.ScaleType.FIT_XY);
+                // Row-major index matches the order PieceSplitter returns, so a view's index
+                // is its piece's board position.
+                pieceView.setImageBitmap(pieces.get(level * i + j).bitmap);
+                pieceView.setIndex(level * i + j);
+                // Keeps the whole view on screen horizontally; nextInt throws if the screen is
+                // not wider than the view.
+                pieceView.setX(new Random().nextInt(ScreenUtil.getScreenWidth(getContext()) - pieceWidth));
+                int screenHeight = ScreenUtil.getScreenHeight(getContext());
+                // Places the view in the middle half; e.g. height 1600, view 325: y from 400
+                // up to 1036.
+                pieceView.setY(new Random().nextInt((screenHeight - pieceWidth) / 2) + (screenHeight / 4));
+                pieceViews.put(pieceView.getIndex(), pieceView);
             }
-            int width = boardWidth;
-            // Height is taken from boardWidth; the two are equal after onCreate, so pieces are cut
-            // from a square.
-            int height = boardWidth;
-            Bitmap bitmap = BitmapUtils.scaleBitmap(sourceBitmap, width, height);
-            pieces = PieceSplitter.split(bitmap, level, width, height);
-            // The pieces hold their own bitmaps, so the scaled copy is no longer needed.
-            bitmap.recycle();
-            // Views are square and 1.25x the piece width; e.g. board 780, level 3 gives 260 px
-            // pieces and 325 px views.
-            int pieceWidth = (int) (pieces.get(0).bitmap.getWidth() * 1.25f);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pieceWidth, pieceWidth);
-            // Right margin of 30% of the view; 325 gives 97.
-            layoutParams.setMargins(0, 0, (int) (0.3f * pieceWidth), 0);
-            for (int i = 0; i < level; i++) {
-                for (int j = 0; j < level; j++) {
-                    PieceView pieceView = new PieceView(getContext());
-                    pieceView.setLayoutParams(layoutParams);
-                    pieceView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    // Row-major index matches the order PieceSplitter returns, so a view's index
-                    // is its piece's board position.
-                    pieceView.setImageBitmap(pieces.get(level * i + j).bitmap);
-                    pieceView.setIndex(level * i + j);
-                    // Keeps the whole view on screen horizontally; nextInt throws if the screen is
-                    // not wider than the view.
-                    pieceView.setX(new Random().nextInt(ScreenUtil.getScreenWidth(getContext()) - pieceWidth));
-                    int screenHeight = ScreenUtil.getScreenHeight(getContext());
-                    // Places the view in the middle half; e.g. height 1600, view 325: y from 400
-                    // up to 1036.
-                    pieceView.setY(new Random().nextInt((screenHeight - pieceWidth) / 2) + (screenHeight / 4));
-                    pieceViews.put(pieceView.getIndex(), pieceView);
-                }
+        }
+        // Views are added in shuffled order, so which piece lies on top is random.
+        int[] index = ShuffleUtil.shuffledIndices(level * level);
+        if (imageContainer != null) {
+            for (int i : index) {
+                imageContainer.addView(pieceViews.get(i), layoutParams);
             }
-            // Views are added in shuffled order, so which piece lies on top is random.
-            int[] index = ShuffleUtil.shuffledIndices(level * level);
-            if (imageContainer != null) {
-                for (int i : index) {
-                    imageContainer.addView(pieceViews.get(i), layoutParams);
-                }
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         }
     }
 
@@ -346,9 +335,9 @@ public class LuckyTableFragment extends Fragment {
         }
         if (completionText != null) {
             // Integer division truncates; level 3 with 4 placed gives 400 / 9 = 44%.
-            int i = completedCount * 100 / (level * level);
+            int percent = completedCount * 100 / (level * level);
             String completion = getString(R.string.completion);
-            completionText.setText(completion + " " + i + "%");
+            completionText.setText(completion + " " + percent + "%");
         }
     }
 
@@ -356,7 +345,7 @@ public class LuckyTableFragment extends Fragment {
      * Has no threadMode, so it runs on the posting thread; tileDrawer must already exist.
      */
     @Subscribe
-    public void onJudeView(Point point) {
+    public void onJudgeView(Point point) {
         if (point == null) {
             return;
         }
