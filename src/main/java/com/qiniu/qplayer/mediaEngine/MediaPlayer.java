@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -73,7 +74,7 @@ public class MediaPlayer {
     private int mSeekMode = -1;
     private int mAudioSampleRate;
     private int mAudioChannels;
-    private boolean mEnableAnal = true;
+    private boolean mIsEnableLog = true;
     private int mOpenRetryTimes = 0;
     private int mCurrentOpenRetryTimes = 0;
     private int mVideoWidth = 0;
@@ -123,9 +124,9 @@ public class MediaPlayer {
         private Runnable action;
         private String   name;
         private boolean  claimed = false;
-        PendingTask(Runnable runnable, String s) {
-            action = runnable;
-            name = s;
+        PendingTask(Runnable action, String name) {
+            this.action = action;
+            this.name = name;
         }
     }
 
@@ -133,7 +134,7 @@ public class MediaPlayer {
     private PendingTask         mCurrentTask;
 
     private BroadcastReceiver mNetworkStatusReceiver = new BroadcastReceiver() {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_NET.equals(intent.getAction())) {
@@ -175,9 +176,8 @@ public class MediaPlayer {
         init(context, true);
         setAVOptions(options);
 
-        BroadcastReceiver r;
-        if ((r = mNetworkStatusReceiver) != null) {
-            mAppContext.registerReceiver(r, new IntentFilter(ACTION_NET));
+        if (mNetworkStatusReceiver != null) {
+            mAppContext.registerReceiver(mNetworkStatusReceiver, new IntentFilter(ACTION_NET));
         }
 
         mPendingTasks = new ArrayDeque<>();
@@ -185,7 +185,7 @@ public class MediaPlayer {
 
     private void init(Context context, boolean isEnableLog) {
         Logger.i(TAG, "init: 2.2.2, QPlayer-v1.1.0.82, 16842834");
-        mEnableAnal = isEnableLog;
+        mIsEnableLog = isEnableLog;
         mAppContext = context.getApplicationContext();
         mApkPath = context.getFilesDir().getAbsolutePath();
         // The library directory is a sibling of the files directory. For example,
@@ -225,7 +225,7 @@ public class MediaPlayer {
     private native int nativePlay(long contextValue);
     private native int nativePause(long contextValue);
     private native int nativeStop(long contextValue);
-    private native int nativeOpen(long nativeContext, String s, int enableFastOpen);
+    private native int nativeOpen(long nativeContext, String url, int enableFastOpen);
     private native int nativeUninit(long nativeContext);
     private native int nativeGetParam(long contextValue, int category, int key, Object bytes);
 
@@ -413,10 +413,10 @@ public class MediaPlayer {
                 mResponseInfo.setContentSize(arg1);
                 break;
             case 285212771:
-                String hex1 = Integer.toBinaryString(arg2);
-                String hex2 = String.format("%32s", Integer.toBinaryString(arg1)).replace(' ', '0');
-                String hex = hex1 + hex2;
-                mp.mHttpBufferSize = new BigInteger(hex, 2);
+                String highBits = Integer.toBinaryString(arg2);
+                String lowBits = String.format("%32s", Integer.toBinaryString(arg1)).replace(' ', '0');
+                String bits = highBits + lowBits;
+                mp.mHttpBufferSize = new BigInteger(bits, 2);
                 break;
             case 285212772:
                 if (null != obj) {
@@ -470,9 +470,9 @@ public class MediaPlayer {
                 if (arg1 > 0 && arg2 > 0) {
                     mp.mAudioSampleRate = arg1;
                     mp.mAudioChannels = arg2;
-                    // If start2 fails it short-circuits before getTrack, so the track is only
+                    // If startTrack fails it short-circuits before getTrack, so the track is only
                     // inspected after a successful start.
-                    if (mp.mAudioRender.start2(arg1, arg2) != 0 || mp.mAudioRender.getTrack().getState() == AudioTrack.STATE_UNINITIALIZED) {
+                    if (mp.mAudioRender.startTrack(arg1, arg2) != 0 || mp.mAudioRender.getTrack().getState() == AudioTrack.STATE_UNINITIALIZED) {
                         mp.onError(-4410);
                     }
                 }
@@ -671,7 +671,7 @@ public class MediaPlayer {
                 if (code == -2003) {
                     // reopen without hardware decoding
                     nativeUninit(mNativeContext);
-                    mNativeContext = nativeInit(new WeakReference<MediaPlayer>(MediaPlayer.this), mApkPath, 0, mEnableAnal);
+                    mNativeContext = nativeInit(new WeakReference<MediaPlayer>(MediaPlayer.this), mApkPath, 0, mIsEnableLog);
                     prepareAsync();
                 } else if (mOnErrorListener != null && mPlayerState != PlayerState.DESTROYED) {
                     mOnErrorListener.onError(code);
@@ -868,8 +868,8 @@ public class MediaPlayer {
             mResponseInfo.setUrl(mVideoPath);
             // Only the text after the last '?' is stored. For example, a.m3u8?t=1 gives t=1.
             if (mVideoPath.lastIndexOf('?') != -1) {
-                String videoPath = mVideoPath.substring(mVideoPath.lastIndexOf('?') + 1);
-                mResponseInfo.setQuery(videoPath);
+                String query = mVideoPath.substring(mVideoPath.lastIndexOf('?') + 1);
+                mResponseInfo.setQuery(query);
             }
             // Any nonzero open result is reported as -1, and the data callback settings are sent
             // only after a successful open.
@@ -984,7 +984,7 @@ public class MediaPlayer {
                     mPlayerState = PlayerState.DESTROYED;
                 }
                 if (mAudioRender != null) {
-                    mAudioRender.release2();
+                    mAudioRender.releaseTrack();
                     mAudioRender = null;
                 }
 
@@ -1066,8 +1066,7 @@ public class MediaPlayer {
     }
 
     public long getCurrentPosition() {
-        long pos = nativeGetPos(mNativeContext);
-        return pos;
+        return nativeGetPos(mNativeContext);
     }
 
     public void setVolume(final float volume) {
@@ -1247,8 +1246,8 @@ public class MediaPlayer {
         }
 
         if (options.containsKey("dns-server")) {
-            String dns_server = options.getString("dns-server");
-            setParam(285213192, dns_server);
+            String dnsServer = options.getString("dns-server");
+            setParam(285213192, dnsServer);
             Logger.i(TAG, "setAVOptions dns server: " + options.getString("dns-server"));
         }
 
@@ -1304,8 +1303,8 @@ public class MediaPlayer {
         }
 
         if (options.containsKey("comp-key")) {
-            String bytes = options.getString("comp-key");
-            setParam(285213443, bytes);
+            String compKey = options.getString("comp-key");
+            setParam(285213443, compKey);
             Logger.i(TAG, "setAVOptions COMP_DRM_KEY");
         }
 
@@ -1357,10 +1356,10 @@ public class MediaPlayer {
         }
 
         // These four flags are reassigned on every call, so options without them turn them off.
-        mIsVideoDataCallback = (options.getInteger("video-data-callback", 0) == 1) ? true : false;
-        mIsAudioDataCallback = (options.getInteger("audio-data-callback", 0) == 1) ? true : false;
-        mIsVideoRenderExternal = (options.getInteger("video-render-external", 0) == 1) ? true : false;
-        mIsAudioRenderExternal = (options.getInteger("audio-render-external", 0) == 1) ? true : false;
+        mIsVideoDataCallback = options.getInteger("video-data-callback", 0) == 1;
+        mIsAudioDataCallback = options.getInteger("audio-data-callback", 0) == 1;
+        mIsVideoRenderExternal = options.getInteger("video-render-external", 0) == 1;
+        mIsAudioRenderExternal = options.getInteger("audio-render-external", 0) == 1;
         Logger.i(TAG, "setAVOptions [v_callback, a_callback, v_render, a_render]: " + mIsVideoDataCallback + ", " + mIsAudioDataCallback + ", " + mIsVideoRenderExternal + ", " + mIsAudioRenderExternal);
     }
 
@@ -1526,8 +1525,7 @@ public class MediaPlayer {
             Logger.i(TAG, "getRtmpVideoTimestamp *");
             return -1;
         } else {
-            int timestamp = getParam(285212788, 0);
-            return timestamp;
+            return getParam(285212788, 0);
         }
         return -1;
     }
@@ -1546,8 +1544,7 @@ public class MediaPlayer {
             Logger.i(TAG, "getRtmpAudioTimestamp *");
             return -1;
         } else {
-            int timestamp = getParam(285212787, 0);
-            return timestamp;
+            return getParam(285212787, 0);
         }
         return -1;
     }
@@ -1609,9 +1606,9 @@ public class MediaPlayer {
          * Any earlier track is released first. Returns 0 even if the new track failed to
          * initialise; the caller checks the track state.
          */
-        int start2(int sampleRate, int channels) {
+        int startTrack(int sampleRate, int channels) {
             if (track != null) {
-                release2();
+                releaseTrack();
             }
             // Only a count of 1 is mono. Every other count is configured as stereo, while the
             // latency uses the given count.
@@ -1646,7 +1643,7 @@ public class MediaPlayer {
         /**
          * Any track is released and dropped; only a track in STATE_INITIALIZED is stopped first.
          */
-        void release2() {
+        void releaseTrack() {
             if (track != null) {
                 if (track.getState() == AudioTrack.STATE_INITIALIZED) {
                     track.stop();

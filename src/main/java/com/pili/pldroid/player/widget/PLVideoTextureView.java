@@ -17,7 +17,7 @@ import com.pili.pldroid.player.common.ViewMeasurer;
  * PLMediaPlayer 视频显示控件
  * <p/>基于 TextureView 实现，可以加入到 Layout 中，支持显示方向，MIRROR 模式和横竖分屏模式
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class PLVideoTextureView extends PLBaseVideoView {
 
     private static final String TAG = "PLVideoTextureView";
