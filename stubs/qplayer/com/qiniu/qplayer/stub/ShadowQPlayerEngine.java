@@ -68,14 +68,14 @@ public class ShadowQPlayerEngine {
     }
 
     @Implementation
-    protected int nativeOpen(long nativeContext, String s, int enableFastOpen) {
+    protected int nativeOpen(long nativeContext, String url, int enableFastOpen) {
         EngineContext context = mContexts.get(nativeContext);
-        context.source = s;
+        context.source = url;
         context.position = 0;
-        if (new File(s).canRead()) {
+        if (new File(url).canRead()) {
             post(context, EVENT_PREPARED, 0);
         } else {
-            post(context, EVENT_OPEN_FAILED, s.contains("://") ? OPEN_CONNECT_FAILED : -1);
+            post(context, EVENT_OPEN_FAILED, url.contains("://") ? OPEN_CONNECT_FAILED : -1);
         }
         return 0;
     }
